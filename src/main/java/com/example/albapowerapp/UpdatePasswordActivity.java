@@ -33,11 +33,10 @@ public class UpdatePasswordActivity extends SherlockActivity {
 					@Override
 					public void onClick(View v) {
 						String password = newPassword.getText().toString();
-						if (password.equals("")
-								|| repeatPassword.getText().toString().equals("")) {
+						String repeat = repeatPassword.getText().toString();
+						if (password.equals("") || repeat.equals("")) {
 							errorMsg.setText("*All fields are required!");
-						} else if (!password.equals(repeatPassword.getText()
-								.toString())) {
+						} else if (!password.equals(repeat)) {
 							errorMsg.setText("*The passwords do not match!");
 						} else {
 							new UserFunctions().changePassword(
