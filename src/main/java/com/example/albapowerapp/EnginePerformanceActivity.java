@@ -537,21 +537,26 @@ public class EnginePerformanceActivity extends SherlockActivity {
 						"recipient@company.example");
 
 			} catch (Exception e) {
-				// Any failure is only logged; the method returns null either way and
-				// onPostExecute() still runs.
+				// A failure is logged and returned, so onPostExecute() shows an error instead of
+				// the thank-you window.
 				Log.e("SendMail", e.getMessage(), e);
+				return e.toString();
 			}
 
 			return null;
 		}
 
-		// close the progress dialog and show the thank you window
+		// close the progress dialog and show the thank you window, or the error if the mail failed
 		protected void onPostExecute(String args) {
 			// Runs on the UI thread after doInBackground(), so dismissing the dialog and showing
 			// the window are allowed here.
 			pDialog.dismiss();
 
-			showDIalog();
+			if (args != null) {
+				errorMsg.setText("*The e-mail could not be sent!");
+			} else {
+				showDIalog();
+			}
 		}
 	}
 

@@ -260,7 +260,8 @@ public class PartsEnquiry extends SherlockActivity implements
 								e.printStackTrace();
 								locationUser.setText("Canont get Address!");
 							}
-
+							// one fix is enough: stop the updates, which also frees this screen
+							mlocManager.removeUpdates(this);
 						}
 
 						public void onProviderDisabled(String parts) {
@@ -274,8 +275,7 @@ public class PartsEnquiry extends SherlockActivity implements
 						}
 
 					};
-					// Zero minimum time and distance mean every network update is geocoded again
-					// and overwrites the label, for as long as the listener stays registered.
+					// The listener removes itself after the first network update.
 					mlocManager
 							.requestLocationUpdates(
 									LocationManager.NETWORK_PROVIDER, 0, 0,
@@ -302,11 +302,14 @@ public class PartsEnquiry extends SherlockActivity implements
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// Reads the file path from the DATA column of the first row. managedQuery ties the
-		// cursor's lifetime to this activity.
+		// cursor's lifetime to this activity. A provider without one (a cloud or document
+		// provider) gives "", so the enquiry is sent without the image.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		int column_index = cursor == null ? -1 : cursor
+				.getColumnIndex(MediaStore.Images.Media.DATA);
+		if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+			return "";
+		}
 		return cursor.getString(column_index);
 	}
 
@@ -356,7 +359,8 @@ public class PartsEnquiry extends SherlockActivity implements
 		}
 
 		/**
-		 * Both branches build the same body. An attachment is added only when an image was picked.
+		 * Both branches build the same body. An attachment is added only when a picked image has
+		 * a file path.
 		 */
 		protected String doInBackground(String... args) {
 			if (!selectedImagePath.equals("")) {
@@ -386,6 +390,7 @@ public class PartsEnquiry extends SherlockActivity implements
 							selectedImagePath, "" + result);
 				} catch (Exception e) {
 					Log.e("SendMail", e.getMessage(), e);
+					return e.toString();
 				}
 			} else {
 				try {
@@ -412,6 +417,7 @@ public class PartsEnquiry extends SherlockActivity implements
 							"parts@company.example");
 				} catch (Exception e) {
 					Log.e("SendMail", e.getMessage(), e);
+					return e.toString();
 				}
 			}
 			return null;
@@ -420,7 +426,11 @@ public class PartsEnquiry extends SherlockActivity implements
 
 		protected void onPostExecute(String args) {
 			pDialog.dismiss();
-			showDIalog();
+			if (args != null) {
+				errorMsg.setText("*The e-mail could not be sent!");
+			} else {
+				showDIalog();
+			}
 		}
 
 	}

@@ -201,11 +201,14 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 	public String getPath(Uri uri) {
         String[] projection = { MediaStore.Images.Media.DATA };
         // managedQuery ties the cursor to this activity's lifecycle. Only the first row's file
-        // path column is read.
+        // path column is read; a provider without one (a cloud or document provider) gives "",
+        // so the report is sent without the image.
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst() || cursor.isNull(column_index)) {
+            return "";
+        }
         return cursor.getString(column_index);
 	}
 	
@@ -343,7 +346,8 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 		 */
 		@Override
 		protected String doInBackground(String... arg0) {
-			// An empty path means no image was picked, so the mail is sent without an attachment.
+			// An empty path means no image with a file path was picked, so the mail is sent
+			// without an attachment.
 			if(!selectedImagePath.equals("")){
 				try {
 					result="Client name: "+GlobalIdData.getDetailnameuser()+". \nClient email: "+GlobalIdData.getDetailemailuser()+". \nClient phone: "+GlobalIdData.getDetailphoneuser()+". \n---------------------------------------------------------"+
@@ -360,6 +364,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 	                        ""+result);
 	            } catch (Exception e) {
 	                Log.e("SendMail", e.getMessage(), e);
+	                return e.toString();
 	            } 
 			}
 			else{
@@ -376,19 +381,25 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 			                        "support@company.example");
 			            } catch (Exception e) {
 			                Log.e("SendMail", e.getMessage(), e);
+			                return e.toString();
 			            } 
 			}
 			return null;
 		}
 		
 		/**
-		 * Runs whether or not the mail went out, because doInBackground catches every exception.
-		 * The thank-you dialog therefore always appears.
+		 * Shows the thank-you dialog once the mail went out, or an error when doInBackground
+		 * returned the failure, so the form stays for another try.
 		 */
 		@Override
         protected void onPostExecute(String args) {
 			 pDialog.dismiss();
-			 showDIalog();
+			 if(args!=null){
+				 errorMsg.setText("*The e-mail could not be sent!");
+			 }
+			 else{
+				 showDIalog();
+			 }
         }
 	}
 	

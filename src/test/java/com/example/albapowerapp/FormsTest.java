@@ -2,6 +2,7 @@ package com.example.albapowerapp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 
 import com.example.albapowerapp.users.GlobalIdData;
 import com.icegreen.greenmail.util.GreenMail;
@@ -104,6 +106,22 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedSendShowsAnErrorAndKeepsTheForm() throws Exception {
+		GlobalIdData.setDetailemailuser("ann@mail.example");
+		for (Form form : Form.values()) {
+			mailServerFor(form);
+			mailServer.stop();
+			Activity activity = start(form.type);
+			fill(activity, form);
+			click(activity, form.sendButton);
+			waitFor(() -> thankYou() != null || !text(activity, form.error).isEmpty());
+			assertEquals(form.name(), "*The e-mail could not be sent!", text(activity, form.error));
+			assertNull(thankYou());
+			assertFalse(activity.isFinishing());
+		}
+	}
+
+	@Test
 	public void aPickedImageArrivesAsAnAttachment() throws Exception {
 		File image = folder.newFile("turbine.png");
 		byte[] bytes = { 1, 2, 3, 4 };
@@ -132,6 +150,24 @@ public class FormsTest extends AppTest {
 	}
 
 	@Test
+	public void anImageWithNoFilePathIsLeftOut() throws Exception {
+		Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+		GlobalIdData.setDetailemailuser("ann@mail.example");
+		for (Form form : new Form[] { Form.PROBLEM, Form.PARTS }) {
+			mailServerFor(form);
+			Activity activity = start(form.type);
+			click(activity, form.attachButton);
+			shadowOf(activity).receiveResult(
+					shadowOf(activity).getNextStartedActivityForResult().intent,
+					Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://gallery.test/document/image:7")));
+			fill(activity, form);
+			click(activity, form.sendButton);
+			assertTrue(form.name(), receive().getContent() instanceof String);
+		}
+	}
+
+	@Test
 	public void findLocationShowsTheGeocodedAddressLines() {
 		Address address = new Address(Locale.ENGLISH);
 		address.setAddressLine(0, "1 High St");
@@ -150,9 +186,13 @@ public class FormsTest extends AppTest {
 		shadowOf(locations).simulateLocation(fix);
 		idle();
 		assertEquals("1 High St,Aberdeen", text(parts, R.id.userlocation));
+		// and no later fix
+		address.setAddressLine(1, "Dyce");
+		shadowOf(locations).simulateLocation(fix);
+		idle();
+		assertEquals("1 High St,Aberdeen", text(parts, R.id.userlocation));
 
 		// a known location is used at once
-		address.setAddressLine(1, "Dyce");
 		shadowOf(locations).setLastKnownLocation(
 				locations.getBestProvider(new Criteria(), false), fix);
 		parts = start(PartsEnquiry.class);
@@ -223,11 +263,17 @@ public class FormsTest extends AppTest {
 		controller.pause().resume();
 	}
 
-	/** The gallery: each image's file path is the path of its content URI. */
+	/**
+	 * The gallery: each image's file path is the path of its content URI, and a document has no
+	 * file path.
+	 */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args,
 				String sortOrder) {
+			if (uri.getPath().startsWith("/document/")) {
+				return new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			cursor.addRow(new Object[] { uri.getPath() });
 			return cursor;
