@@ -225,15 +225,15 @@ public class PartsEnquiry extends SherlockActivity implements
 					LocationManager mlocManager = (LocationManager) PartsEnquiry.this
 							.getSystemService(Context.LOCATION_SERVICE);
 					LocationListener mlocListener = new LocationListener() {
-						public void onLocationChanged(Location locFromGps) {
+						public void onLocationChanged(Location networkLocation) {
 							Geocoder geocoder = new Geocoder(
 									getApplicationContext(), Locale.ENGLISH);
 							try {
 
 								List<Address> addresses = geocoder
 										.getFromLocation(
-												locFromGps.getLatitude(),
-												locFromGps.getLongitude(), 1);
+												networkLocation.getLatitude(),
+												networkLocation.getLongitude(), 1);
 								if (addresses != null && !addresses.isEmpty()) {
 									Address returnedAddress = addresses.get(0);
 									StringBuilder strReturnedAddress = new StringBuilder(
@@ -264,13 +264,13 @@ public class PartsEnquiry extends SherlockActivity implements
 							mlocManager.removeUpdates(this);
 						}
 
-						public void onProviderDisabled(String parts) {
+						public void onProviderDisabled(String provider) {
 						}
 
-						public void onProviderEnabled(String parts) {
+						public void onProviderEnabled(String provider) {
 						}
 
-						public void onStatusChanged(String parts, int status,
+						public void onStatusChanged(String provider, int status,
 								Bundle extras) {
 						}
 
@@ -461,7 +461,7 @@ public class PartsEnquiry extends SherlockActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**

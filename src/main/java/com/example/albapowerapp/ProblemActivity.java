@@ -273,13 +273,13 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 		spinnerUrgency.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 	        @Override
-	        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-	            String item = arg0.getItemAtPosition(arg2).toString();
+	        public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
+	            String item = parent.getItemAtPosition(position).toString();
 	            spinnerChooseUrgency=""+item;
 	        }
 
 	        @Override
-	        public void onNothingSelected(AdapterView<?> arg0) {
+	        public void onNothingSelected(AdapterView<?> parent) {
 
 	        }
 	    });
@@ -319,7 +319,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 		
 	}
 	
@@ -345,7 +345,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 		 * null until the spinners report a selection.
 		 */
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... args) {
 			// An empty path means no image with a file path was picked, so the mail is sent
 			// without an attachment.
 			if(!selectedImagePath.equals("")){
