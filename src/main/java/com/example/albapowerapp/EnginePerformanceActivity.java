@@ -61,7 +61,7 @@ public class EnginePerformanceActivity extends SherlockActivity {
 	private String gas = "";
 	private String operating = "";
 
-	private static final int MENU_OVERFLOW = 1;
+	private static final int MENU_OVERFLOW = Menu.FIRST;
 
 	private MenuDrawer mMenuDrawer;
 	private MenuAdapter mAdapter;
@@ -172,8 +172,6 @@ public class EnginePerformanceActivity extends SherlockActivity {
 	private void showDIalog() {
 
 		final Dialog customDialog = new Dialog(EnginePerformanceActivity.this);
-
-		customDialog.getWindow();
 
 		// The no-title feature must be requested before setContentView(), or Android throws.
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.example.albapowerapp.email.GMailSender;
 import com.example.albapowerapp.news.ListRSSItemsActivity;
@@ -76,7 +77,7 @@ public class PartsEnquiry extends SherlockActivity implements
 	private ProgressDialog pDialog;
 	private double longi = 0, lati = 0;
 	private MenuDrawer mMenuDrawer;
-	private static final int MENU_OVERFLOW = 1;
+	private static final int MENU_OVERFLOW = Menu.FIRST;
 	private MenuAdapter mAdapter;
 	private ListView mList;
 	LocationManager mLocationManager;
@@ -211,7 +212,7 @@ public class PartsEnquiry extends SherlockActivity implements
 										.substring(0,
 												strReturnedAddress.length() - 1);
 							}
-							locationUser.setText(addressfinal.toString());
+							locationUser.setText(addressfinal);
 						} else {
 							locationUser.setText("No Address returned!");
 						}
@@ -251,8 +252,7 @@ public class PartsEnquiry extends SherlockActivity implements
 														strReturnedAddress
 																.length() - 1);
 									}
-									locationUser.setText(addressfinal
-											.toString());
+									locationUser.setText(addressfinal);
 								} else {
 									locationUser.setText("No Address returned!");
 								}
@@ -315,7 +315,6 @@ public class PartsEnquiry extends SherlockActivity implements
 
 	private void showDIalog() {
 		final Dialog customDialog = new Dialog(PartsEnquiry.this);
-		Window window = customDialog.getWindow();
 		// Must come before setContentView, or the window feature cannot be applied.
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		customDialog.setContentView(R.layout.toastlayout);
@@ -679,7 +678,7 @@ public class PartsEnquiry extends SherlockActivity implements
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// A single action-bar icon whose only job is toggling the drawer.
 		MenuItem item = menu.add(0, MENU_OVERFLOW, 0, null);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -688,10 +687,8 @@ public class PartsEnquiry extends SherlockActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(
-			com.actionbarsherlock.view.MenuItem item) {
-		int itemId = item.getItemId();
-		switch (itemId) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case MENU_OVERFLOW:
 			mMenuDrawer.toggleMenu();
 			return true;

@@ -217,7 +217,6 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 
 		customDialog = new Dialog(ProblemActivity.this);
 
-		customDialog.getWindow();
 		// Window features must be requested before setContentView, or the framework rejects the
 		// call.
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -541,7 +540,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 				// navigating.
 				mMenuDrawer.closeMenu();
 }
-};;
+};
 
 /**
  * Drawer list mixing Category headers and clickable Item rows.
