@@ -36,28 +36,28 @@ import net.simonvt.menudrawer.Position;
 
 public class EnginePerformanceActivity extends SherlockActivity {
 	private EditText engineType = null;
-	private EditText hightAbove = null;
+	private EditText heightAbove = null;
 	private EditText inletTemp = null;
 	private EditText combustionTemp = null;
 	private EditText powerOutput = null;
 	private EditText cdp = null;
 	private EditText ngp = null;
 	private EditText exhaustionTemp = null;
-	private EditText loses = null;
+	private EditText losses = null;
 	private Button contactDetails = null;
-	private Button sumbitBtn = null;
+	private Button submitBtn = null;
 	private TextView errorMsg = null;
 	private EditText engineGas = null, engineOperating = null;
 	private String result = "";
 	private String enginetype = "";
-	private String hightabove = "";
+	private String heightabove = "";
 	private String inlettemp = "";
 	private String combtemp = "";
 	private String poweroutput = "";
 	private String CDP = "";
 	private String NGP = "";
 	private String exhaustiontemp = "";
-	private String LOSES = "";
+	private String LOSSES = "";
 	private String gas = "";
 	private String operating = "";
 
@@ -82,16 +82,16 @@ public class EnginePerformanceActivity extends SherlockActivity {
 
 	private void initView() {
 		engineType = (EditText) findViewById(R.id.perfEngineType);
-		hightAbove = (EditText) findViewById(R.id.perfHight);
+		heightAbove = (EditText) findViewById(R.id.perfHight);
 		inletTemp = (EditText) findViewById(R.id.perfInletTemp);
 		combustionTemp = (EditText) findViewById(R.id.perfCombTemp);
 		powerOutput = (EditText) findViewById(R.id.perfPower);
 		cdp = (EditText) findViewById(R.id.perfCdp);
 		ngp = (EditText) findViewById(R.id.perfNgp);
 		exhaustionTemp = (EditText) findViewById(R.id.perfExhaustion);
-		loses = (EditText) findViewById(R.id.perfLoses);
+		losses = (EditText) findViewById(R.id.perfLoses);
 		contactDetails = (Button) findViewById(R.id.contactDetailsBtnEngine);
-		sumbitBtn = (Button) findViewById(R.id.perfSubmitBtn);
+		submitBtn = (Button) findViewById(R.id.perfSubmitBtn);
 		errorMsg = (TextView) findViewById(R.id.errorEngine);
 		engineGas=(EditText) findViewById(R.id.engineGas);
 		engineOperating=(EditText) findViewById(R.id.engineOperating);
@@ -116,30 +116,30 @@ public class EnginePerformanceActivity extends SherlockActivity {
 		});
 
 		// onClick(submit button)
-		sumbitBtn.setOnClickListener(new OnClickListener() {
+		submitBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// get all data from inputs
 				enginetype = engineType.getText().toString();
-				hightabove = hightAbove.getText().toString();
+				heightabove = heightAbove.getText().toString();
 				inlettemp = inletTemp.getText().toString();
 				combtemp = combustionTemp.getText().toString();
 				poweroutput = powerOutput.getText().toString();
 				CDP = cdp.getText().toString();
 				NGP = ngp.getText().toString();
 				exhaustiontemp = exhaustionTemp.getText().toString();
-				LOSES = loses.getText().toString();
+				LOSSES = losses.getText().toString();
 				// Gas and operating are read but optional; the check below leaves them out, so
 				// they may be sent empty.
 				gas=engineGas.getText().toString();
 				operating=engineOperating.getText().toString();
 
 				// all fields need to be filled
-				if (enginetype.equals("") || hightabove.equals("")
+				if (enginetype.equals("") || heightabove.equals("")
 						|| inlettemp.equals("") || combtemp.equals("")
 						|| poweroutput.equals("") || CDP.equals("")
 						|| NGP.equals("") || exhaustiontemp.equals("")
-						|| LOSES.equals("")) {
+						|| LOSSES.equals("")) {
 					errorMsg.setText("*All fields are required!");
 				} else if (GlobalIdData.getDetailemailuser().equals("")) { // users
 																			// must
@@ -156,7 +156,7 @@ public class EnginePerformanceActivity extends SherlockActivity {
 	}
 
 	// close this activity and open the main activity
-	private void clearAllFields() {
+	private void returnToHome() {
 
 		// Closes this screen and returns to MainActivity; CLEAR_TOP removes any activities stacked
 		// above an existing MainActivity.
@@ -169,7 +169,7 @@ public class EnginePerformanceActivity extends SherlockActivity {
 
 	// after sending the user would see this pop up window with thank
 	// you message
-	private void showDIalog() {
+	private void showThankYouDialog() {
 
 		final Dialog customDialog = new Dialog(EnginePerformanceActivity.this);
 
@@ -183,7 +183,7 @@ public class EnginePerformanceActivity extends SherlockActivity {
 			public void onClick(View v) {
 				customDialog.dismiss();
 				// Leaving the thank-you window also leaves this screen.
-				clearAllFields();
+				returnToHome();
 			}
 		});
 
@@ -518,12 +518,12 @@ public class EnginePerformanceActivity extends SherlockActivity {
 						+ GlobalIdData.getDetailphoneuser()
 						+ " \n---------------------------------------------------------"
 						+ " \nEngine type: " + enginetype
-						+ " \nAltitude Above Sea Level: " + hightabove
+						+ " \nAltitude Above Sea Level: " + heightabove
 						+ " \nInlet Temperature: " + inlettemp
 						+ " \nCombustion Temperature: " + combtemp
 						+ " \nPower Output: " + poweroutput + " \nCDP: " + CDP
 						+ " \nNGP: " + NGP + " \nExhaust Temperature: "
-						+ exhaustiontemp + " \nLosses: " + LOSES
+						+ exhaustiontemp + " \nLosses: " + LOSSES
 						+ " \nOperating company: " + operating
 						+ " \nGas turbine site location: " + gas + " \n";
 
@@ -553,7 +553,7 @@ public class EnginePerformanceActivity extends SherlockActivity {
 			if (args != null) {
 				errorMsg.setText("*The e-mail could not be sent!");
 			} else {
-				showDIalog();
+				showThankYouDialog();
 			}
 		}
 	}

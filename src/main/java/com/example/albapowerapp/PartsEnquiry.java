@@ -313,7 +313,7 @@ public class PartsEnquiry extends SherlockActivity implements
 		return cursor.getString(column_index);
 	}
 
-	private void showDIalog() {
+	private void showThankYouDialog() {
 		final Dialog customDialog = new Dialog(PartsEnquiry.this);
 		// Must come before setContentView, or the window feature cannot be applied.
 		customDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -325,7 +325,7 @@ public class PartsEnquiry extends SherlockActivity implements
 			@Override
 			public void onClick(View v) {
 				customDialog.dismiss();
-				clearAllFields();
+				returnToHome();
 			}
 		});
 
@@ -333,10 +333,9 @@ public class PartsEnquiry extends SherlockActivity implements
 	}
 
 	/**
-	 * Clears no fields: it finishes this screen and returns to MainActivity, removing any
-	 * activities above it.
+	 * Finishes this screen and returns to MainActivity, removing any activities above it.
 	 */
-	private void clearAllFields() {
+	private void returnToHome() {
 		finish();
 		Intent i2 = new Intent(getApplicationContext(), MainActivity.class);
 		i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -428,7 +427,7 @@ public class PartsEnquiry extends SherlockActivity implements
 			if (args != null) {
 				errorMsg.setText("*The e-mail could not be sent!");
 			} else {
-				showDIalog();
+				showThankYouDialog();
 			}
 		}
 

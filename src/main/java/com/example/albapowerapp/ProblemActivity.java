@@ -49,7 +49,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 	//Problem section
 		private Button details=null;
 		private Spinner spinner=null;
-		private EditText engineType=null,engineSetial=null,reasonRequirement=null;
+		private EditText engineType=null,engineSerial=null,reasonRequirement=null;
 		private String spinnerChoose=null;
 		private TextView errorMsg=null;
 		private Button sendBtnProblem=null;
@@ -104,7 +104,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 		details=(Button) findViewById(R.id.contactDetailsBtnProblem);
 		spinner=(Spinner) findViewById(R.id.spinner);
 		engineType=(EditText) findViewById(R.id.engineType);
-		engineSetial=(EditText) findViewById(R.id.engineSerial);
+		engineSerial=(EditText) findViewById(R.id.engineSerial);
 		reasonRequirement=(EditText) findViewById(R.id.reasonForRequirement);
 		errorMsg=(TextView) findViewById(R.id.problemError);
 		sendBtnProblem=(Button) findViewById(R.id.sendBtnProblem);
@@ -158,7 +158,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 			@Override
 			public void onClick(View v) {
 				enginetype=engineType.getText().toString();
-				engineserial=engineSetial.getText().toString();
+				engineserial=engineSerial.getText().toString();
 				reason=reasonRequirement.getText().toString();
 				gas=problemGas.getText().toString();
 				operating=problemOperating.getText().toString();
@@ -212,7 +212,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
         return cursor.getString(column_index);
 	}
 	
-	private void showDIalog() {
+	private void showThankYouDialog() {
 		final Dialog customDialog;
 
 		customDialog = new Dialog(ProblemActivity.this);
@@ -229,7 +229,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 			@Override
 			public void onClick(View v) {
 				customDialog.dismiss();
-				clearAllFields();
+				returnToHome();
 			}
 		});
 		customDialog.show();
@@ -238,7 +238,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 	/**
 	 * Leaves this form and returns to MainActivity, clearing the activities above it.
 	 */
-	private void clearAllFields() {
+	private void returnToHome() {
 		finish();
 		Intent i2=new Intent(getApplicationContext(),MainActivity.class);
 		i2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -397,7 +397,7 @@ public class ProblemActivity extends SherlockActivity implements OnItemSelectedL
 				 errorMsg.setText("*The e-mail could not be sent!");
 			 }
 			 else{
-				 showDIalog();
+				 showThankYouDialog();
 			 }
         }
 	}
